@@ -1,0 +1,334 @@
+package com.bralenor.delivery.appnew.utils;
+
+import com.bralenor.delivery.appnew.models.CompressedDataType;
+import com.bralenor.delivery.appnew.models.MessageType;
+import com.bralenor.delivery.appnew.models.RTDataType;
+
+public class RTDataConvertor {
+    private byte[] dataToSend;
+    /**
+     * Circular buffer kept across calls. Text written between two GetConvertedData calls must stay
+     * under 60000 chars, because the reader only sees the distance modulo 60000.
+     */
+    private char[] transmitData = new char[60000];
+    private int transmitIndx, transmitFollower;
+    private int TransactionCode = 0;
+    /**
+     * One bin for each 0.04 g level from -2.0 to 2.0, giving 101 levels. The bins are reused, and
+     * their counters are reset on every conversion.
+     */
+    private CompressedDataType[] compressedGSensData = new CompressedDataType[101];
+
+    public RTDataConvertor() {
+        float gLevel = -2.0F;
+        int index = 0;
+        // The 2.02 limit allows for float drift from repeated addition, so the level near 2.0 is
+        // still built and exactly 101 entries fill the array.
+        while (gLevel <= 2.02F) {
+            compressedGSensData[index] = new CompressedDataType();
+            compressedGSensData[index].value = gLevel;
+            gLevel += 0.04F;
+            index++;
+        }
+
+    }
+
+    private void ConvertRTDataToRawMessage(RTDataType rtData, MessageType message) {
+        short[] ValueArr = new short[5];
+        short Multiplier;
+        int[] Indx = new int[1];
+        char[] ch = new char[2];
+        // 250 is the digit base. Each digit d is sent as char d + 5, so digits 0..250 map to
+        // 5..255 and never collide with the separator bytes 1 to 4.
+        Multiplier = Short.parseShort("0xFA".substring(2), 16);
+        Indx[0] = 0;
+        // Incremented before use, so codes run 1..799, then 0, and repeat.
+        TransactionCode++;
+        if (TransactionCode >= 800)
+            TransactionCode = 0;
+
+        //Initialize the message
+        message.DriverExternalID = rtData.driverExternalID;
+        message.DeviceID = rtData.deviceID;
+        message.Header = "RT";
+        message.DateValid = true;
+        message.TransactionCode = TransactionCode;
+        message.Command = "";
+        message.Date = rtData.timestamp;
+
+        CompressGSensData(rtData);
+
+        for (int index = 0; index < rtData.gpsCounter; index++) {
+            // Coordinates go as millionths in four base-250 digits. For example, 12.345678 gives
+            // 12345678, which is digits 0,197,132,178 and is sent as chars 5,202,137,183.
+            AppendValueToBiosMessageWithCommand(message, ValueArr, rtData.gps[index].lat, 1000000, (short) 4, Multiplier,
+                    Indx);
+            AppendValueToBiosMessageWithCommand(message, ValueArr, rtData.gps[index].lon, 1000000, (short) 4, Multiplier,
+                    Indx);
+
+            AppendValueToBiosMessageWithCommand(message, ValueArr, rtData.gps[index].speed, 1, (short) 1, Multiplier,
+                    Indx);
+
+            AppendValueToBiosMessageWithCommand(message, ValueArr, rtData.gps[index].direction, 1, (short) 2, Multiplier,
+                    Indx);
+
+            AppendValueToBiosMessageWithCommand(message, ValueArr, rtData.gps[index].ignition, 1, (short) 1, Multiplier,
+                    Indx);
+
+            // Scaled by 0.01 and truncated, so an offset of 250 is sent as 2.
+            AppendValueToBiosMessageWithCommand(message, ValueArr, rtData.gps[index].offset, 0.01, (short) 1, Multiplier,
+                    Indx);
+        }
+
+        // Each level holding any sample is sent as byte 3, then its level index as one digit, then
+        // the x, y and z sample indices with byte 2 between the axes.
+        for (int xRate = 0; xRate < 101; xRate++) {
+            if ((compressedGSensData[xRate].xCounter > 0) ||
+                    (compressedGSensData[xRate].yCounter > 0) ||
+                    (compressedGSensData[xRate].zCounter > 0)) {
+                ch[0] = (char) 3;
+                message.Command += Character.toString(ch[0]);
+                Indx[0]++;
+
+                AppendValueToBiosMessageWithCommand(message, ValueArr, xRate, (double) 1, (short) 1, Multiplier,
+                        Indx);
+
+                for (int index = 0; index < compressedGSensData[xRate].xCounter; index++) {
+                    // A sample index must fit in one base-250 digit, so larger indices are
+                    // dropped.
+                    if (compressedGSensData[xRate].xIndices[index] <= 250)
+                        AppendValueToBiosMessageWithCommand(message, ValueArr, compressedGSensData[xRate].xIndices[index], (double) 1, (short) 1, Multiplier,
+                                Indx);
+                }
+
+                ch[0] = (char) 2;
+                message.Command += Character.toString(ch[0]);
+                Indx[0]++;
+
+                for (int index = 0; index < compressedGSensData[xRate].yCounter; index++) {
+                    if (compressedGSensData[xRate].yIndices[index] <= 250)
+                        AppendValueToBiosMessageWithCommand(message, ValueArr, compressedGSensData[xRate].yIndices[index], (double) 1, (short) 1, Multiplier,
+                                Indx);
+                }
+
+                ch[0] = (char) 2;
+                message.Command += Character.toString(ch[0]);
+                Indx[0]++;
+
+                for (int index = 0; index < compressedGSensData[xRate].zCounter; index++) {
+                    if (compressedGSensData[xRate].zIndices[index] <= 250)
+                        AppendValueToBiosMessageWithCommand(message, ValueArr, compressedGSensData[xRate].zIndices[index], (double) 1, (short) 1, Multiplier,
+                                Indx);
+                }
+            }
+        }
+    }
+
+    // A run of consecutive samples on the same level keeps its first index and its latest index.
+    private void CompressGSensData(RTDataType rtData) {
+        int TmpTrkIdx = 0;
+        boolean xSameLevel = false;
+        boolean ySameLevel = false;
+        boolean zSameLevel = false;
+
+        // Counters are reset because the bins persist between calls.
+        for (int nIndx = 0; nIndx < 101; nIndx++) {
+            compressedGSensData[nIndx].xCounter = compressedGSensData[nIndx].yCounter = compressedGSensData[nIndx].zCounter = 0;
+        }
+
+        for (int xIdx = 0; xIdx < rtData.gSensCounter; xIdx++) {
+            for (int nIndx = 0; nIndx < 101; nIndx++) {
+                // A sample belongs to the level whose half-open window [value-0.02, value+0.02)
+                // holds it after the axis offset is subtracted. Samples beyond about ±2.02 land in
+                // no level.
+                if (((rtData.gSensor[xIdx].x - rtData.gSensXOffset) >= (compressedGSensData[nIndx].value - 0.019999999552965164)) &&
+                        ((rtData.gSensor[xIdx].x - rtData.gSensXOffset) < (compressedGSensData[nIndx].value + 0.019999999552965164))) {
+                    // At most 500 entries per level and axis. At the cap, the level search for
+                    // this sample stops.
+                    if (compressedGSensData[nIndx].xCounter < 500) {
+                        boolean replaceLast = false;
+                        if (compressedGSensData[nIndx].xCounter >= 1) {
+                            TmpTrkIdx = compressedGSensData[nIndx].xCounter - 1;
+                            // The second sample of a run is appended and later ones overwrite it.
+                            // For example, samples 5,6,7,8 on one level leave 5 and 8 stored.
+                            if ((compressedGSensData[nIndx].xIndices[TmpTrkIdx] + 1) == xIdx) {
+                                replaceLast = xSameLevel;
+                                xSameLevel = true;
+                            } else
+                                xSameLevel = false;
+                        }
+                        if (replaceLast)
+                            compressedGSensData[nIndx].xIndices[TmpTrkIdx] = xIdx;
+                        else {
+                            compressedGSensData[nIndx].xIndices[compressedGSensData[nIndx].xCounter] = xIdx;
+                            compressedGSensData[nIndx].xCounter++;
+                        }
+                    } else
+                        break;
+                }
+                if (((rtData.gSensor[xIdx].y - rtData.gSensYOffset) >= (compressedGSensData[nIndx].value - 0.019999999552965164)) &&
+                        (rtData.gSensor[xIdx].y - rtData.gSensYOffset < compressedGSensData[nIndx].value + 0.019999999552965164)) {
+                    if (compressedGSensData[nIndx].yCounter < 500) {
+                        boolean replaceLast = false;
+                        if (compressedGSensData[nIndx].yCounter >= 1) {
+                            TmpTrkIdx = compressedGSensData[nIndx].yCounter - 1;
+                            if ((compressedGSensData[nIndx].yIndices[TmpTrkIdx] + 1) == xIdx) {
+                                replaceLast = ySameLevel;
+                                ySameLevel = true;
+                            } else
+                                ySameLevel = false;
+                        }
+                        if (replaceLast)
+                            compressedGSensData[nIndx].yIndices[TmpTrkIdx] = xIdx;
+                        else {
+                            compressedGSensData[nIndx].yIndices[compressedGSensData[nIndx].yCounter] = xIdx;
+                            compressedGSensData[nIndx].yCounter++;
+                        }
+                    } else
+                        break;
+                }
+                if (((rtData.gSensor[xIdx].z - rtData.gSensZOffset) >= (compressedGSensData[nIndx].value - 0.019999999552965164)) &&
+                        ((rtData.gSensor[xIdx].z - rtData.gSensZOffset) < (compressedGSensData[nIndx].value + 0.019999999552965164))) {
+                    if (compressedGSensData[nIndx].zCounter < 500) {
+                        boolean replaceLast = false;
+
+                        if (compressedGSensData[nIndx].zCounter >= 1) {
+                            TmpTrkIdx = compressedGSensData[nIndx].zCounter - 1;
+                            if ((compressedGSensData[nIndx].zIndices[TmpTrkIdx] + 1) == xIdx) {
+                                replaceLast = zSameLevel;
+                                zSameLevel = true;
+                            } else
+                                zSameLevel = false;
+                        }
+
+                        if (replaceLast)
+                            compressedGSensData[nIndx].zIndices[TmpTrkIdx] = xIdx;
+                        else {
+                            compressedGSensData[nIndx].zIndices[compressedGSensData[nIndx].zCounter] = xIdx;
+                            compressedGSensData[nIndx].zCounter++;
+                        }
+                    } else
+                        break;
+                }
+            }
+        }
+    }
+
+    private void AppendValueToBiosMessageWithCommand(MessageType message, short[] ValueArr, double value, double Multiplier, short Length, short StringMultiplier,
+                                                     int[] Indx) {
+        long TempVal, BaseVal;
+
+        // The cast truncates toward zero.
+        TempVal = (long) (value * Multiplier);
+
+        // Emits Length digits, most significant first. BaseVal is 250^(Length-1-indx).
+        for (int indx = 0; indx < Length; indx++) {
+            BaseVal = 1;
+            for (int multiplier = 1; multiplier < (Length - indx); multiplier++)
+                BaseVal *= StringMultiplier;
+            if (BaseVal == 1) {
+                ValueArr[indx] = (short) (int) ((double) TempVal / BaseVal);
+            } else {
+                ValueArr[indx] = (short) (int) ((double) TempVal / BaseVal);
+            }
+            TempVal -= (ValueArr[indx] * BaseVal);
+            // Only the leading digit can exceed 250, when the value needs more than Length digits.
+            // It is then clamped: 300 with Length 1 is sent as 250, while with Length 2 it gives
+            // digits 1 and 50.
+            if (ValueArr[indx] > StringMultiplier)
+                ValueArr[indx] = StringMultiplier;
+            // Chars stay within 5..255, so the later byte cast keeps them intact.
+            char ch = (char) (ValueArr[indx] + (255 - StringMultiplier));
+            message.Command += Character.toString(ch);
+            Indx[0]++;
+        }
+    }
+
+    private void GenerateMessage(MessageType message) {
+        String MessageToSend;
+        byte[] sendBytes = new byte[1];
+
+        // Byte 2 separates fields, byte 4 ends the body, and byte 1 starts the frame.
+        sendBytes[0] = 2;
+        String segmentString = new String(sendBytes);
+
+        MessageToSend = segmentString;
+        MessageToSend += message.Header;
+        MessageToSend += segmentString;
+
+        MessageToSend += Integer.toString(message.TransactionCode);
+        MessageToSend += segmentString;
+
+        // An invalid date leaves the field empty, but its separator is still written, so later
+        // fields keep their positions.
+        if (message.DateValid)
+            MessageToSend += Long.toString(message.Date);
+
+        MessageToSend += segmentString;
+
+        // A null value is concatenated as the text "null".
+        MessageToSend += message.DriverExternalID;
+        MessageToSend += segmentString;
+
+        MessageToSend += message.DeviceID;
+        MessageToSend += segmentString;
+
+        if (message.Command.length() > 0)
+            MessageToSend += message.Command;
+
+        sendBytes[0] = 4;
+        String m = new String(sendBytes);
+        MessageToSend += m;
+
+        String MessageToSize;
+        sendBytes[0] = 1;
+        String startString = new String(sendBytes);
+        // Frame layout is byte 1, then the body length as decimal zero-padded to 4 digits, then
+        // the body. Lengths of 10000 or more use more digits.
+        AddStringToTransmitBuffer(startString);
+
+        // The length counts the body chars, including the leading separator and the trailing byte
+        // 4.
+        MessageToSize = Integer.toString(MessageToSend.length());
+        int MessageToSizeLen = MessageToSize.length();
+        for (int i = 0; i < (4 - MessageToSizeLen); i++)
+            AddStringToTransmitBuffer("0");
+        AddStringToTransmitBuffer(MessageToSize);
+        AddStringToTransmitBuffer(MessageToSend);
+    }
+
+    private void AddStringToTransmitBuffer(String InpString) {
+        long StrLen;
+        StrLen = InpString.length();
+        for (int index = 0; index < StrLen; index++) {
+            transmitData[transmitIndx++] = InpString.charAt(index);
+            if (transmitIndx >= 60000)
+                transmitIndx -= 60000;
+        }
+    }
+
+    public byte[] GetConvertedData(RTDataType rtData) {
+        MessageType message = new MessageType();
+        ConvertRTDataToRawMessage(rtData, message);
+        GenerateMessage(message);
+
+        int nSize = transmitIndx - transmitFollower;
+        int iReset = 0;
+        // Handles a wrapped write position. For example, follower 59990 and index 10 give 20
+        // bytes: positions 59990..59999, then 0..9.
+        nSize = nSize < 0 ? nSize + 60000 : nSize;
+        dataToSend = new byte[nSize];
+
+        for (int index = 0; index < nSize; index++) {
+            if (transmitFollower + index >= 60000)
+                iReset = -1 * 60000;
+            // The byte cast keeps the low 8 bits, so chars above 127 become negative bytes with
+            // the same bit pattern.
+            dataToSend[index] = (byte) transmitData[transmitFollower + index + iReset];
+        }
+        // Marks everything as consumed, so the next call returns only newly written data.
+        transmitFollower = transmitIndx;
+
+        return dataToSend;
+    }
+}

@@ -1,0 +1,7 @@
+package com.veldalix.delivery.livetrack;
+
+public final class R {
+
+  private R() {}
+
+}
