@@ -496,7 +496,7 @@ public class RNTripTrackerModule extends ReactContextBaseJavaModule {
                 // result even if the update screen takes over.
                 promise.resolve(writableMap);
                 ReactApplicationContext context = getReactApplicationContext();
-                context.startActivity(new Intent(context, AppUpdate.class));
+                context.startActivity(new Intent(context, AppUpdate.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }else{
                 Log.d(TAG,"No Update available");
                 writableMap.putString("result", "No Update available");

@@ -1,6 +1,7 @@
 package com.bralenor.delivery.appnew.gateways;
 
 import com.bralenor.delivery.appnew.interactors.TripServiceSingleton;
+import com.bralenor.delivery.appnew.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -31,7 +32,7 @@ public class APIClient {
             }
 
             retrofitWithAuth = new Retrofit.Builder()
-                    .baseUrl("http://203.0.113.10/")
+                    .baseUrl(Constants.API_URL)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .client(makeOkHttpClient(true))
@@ -50,7 +51,7 @@ public class APIClient {
             }
 
             retrofitnoAuth = new Retrofit.Builder()
-                    .baseUrl("http://203.0.113.10/")
+                    .baseUrl(Constants.API_URL)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .client(makeOkHttpClient(false))
@@ -67,7 +68,7 @@ public class APIClient {
                     public Response intercept(Chain chain) throws IOException {
                         Request.Builder originalRequest = chain.request().newBuilder()
                                 .header("Content-Type", "application/json; charset=utf-8")
-                                .header("x-iugo-api-key", "YOUR_API_KEY");
+                                .header("x-iugo-api-key", Constants.API_KEY);
 
                         // Add auth token if required
                         if(useAuthToken && TripServiceSingleton.getReadyInstance()!=null){

@@ -161,6 +161,7 @@ public class DataCollectorSingleton {
                     RTData.gps[RTData.gpsCounter].direction = lastKnownLocation.getBearing();
                     RTData.gps[RTData.gpsCounter].speed = lastKnownLocation.getSpeed();
                     RTData.gps[RTData.gpsCounter].ignition = 0;
+                    RTData.gpsCounter++;
                 }
             }
 
@@ -319,6 +320,7 @@ public class DataCollectorSingleton {
 
             // Remember whether motion checking should restart after the trip
             RestartCheckForMotion = restartAfterTripCatch;
+            startTripTracking(driverExternalID, deviceID);
         }
 
         if ((currentTime - dataSendTime) > durationInMillisec) {

@@ -19,6 +19,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.bralenor.delivery.appnew.R;
+import com.bralenor.delivery.appnew.interactors.Alarm;
 import com.bralenor.delivery.appnew.interactors.DataCollectorSingleton;
 import com.bralenor.delivery.appnew.utils.Constants;
 
@@ -73,6 +74,9 @@ public class TripService extends Service {
         boolean checkMotionForDuration = intent.getBooleanExtra("checkMotionActivityWithGPS", false);
 
         disableAlarm = intent.getBooleanExtra("disableAlarm", false);
+        if (!disableAlarm) {
+            new Alarm().setAlarm(appContext, 2);
+        }
         driverExternalID = intent.getStringExtra("driverExternalID");
         deviceID = intent.getStringExtra("deviceID");
 

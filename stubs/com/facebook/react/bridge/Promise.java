@@ -1,0 +1,8 @@
+// Stand-in for React Native's Promise: settles the JS promise of a @ReactMethod.
+package com.facebook.react.bridge;
+
+public interface Promise {
+    void resolve(Object value);
+
+    void reject(String code, Throwable throwable);
+}

@@ -1,0 +1,44 @@
+// Stand-in for React Native's WritableNativeMap, kept in Java instead of native memory. Nested
+// maps read back as HashMaps, as in React Native.
+package com.facebook.react.bridge;
+
+import java.util.HashMap;
+
+public class WritableNativeMap implements WritableMap {
+    private final HashMap<String, Object> values = new HashMap<>();
+
+    @Override
+    public void putBoolean(String key, boolean value) {
+        values.put(key, value);
+    }
+
+    @Override
+    public void putInt(String key, int value) {
+        values.put(key, value);
+    }
+
+    @Override
+    public void putDouble(String key, double value) {
+        values.put(key, value);
+    }
+
+    @Override
+    public void putString(String key, String value) {
+        values.put(key, value);
+    }
+
+    @Override
+    public void putMap(String key, WritableMap value) {
+        values.put(key, value == null ? null : value.toHashMap());
+    }
+
+    @Override
+    public void putArray(String key, WritableArray value) {
+        values.put(key, value == null ? null : value.toArrayList());
+    }
+
+    @Override
+    public HashMap<String, Object> toHashMap() {
+        return new HashMap<>(values);
+    }
+}
