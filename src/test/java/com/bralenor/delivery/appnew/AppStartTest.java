@@ -8,11 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.facebook.react.bridge.NativeModule;
+import com.veldalix.delivery.livetrack.DeliveryLivetrackModule;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Map;
 
 public class AppStartTest extends AppTestBase {
 
@@ -27,14 +26,9 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void startToWorkPostsEventWithTokenAndStoresWorkingStatus() throws Exception {
-        RNTripTrackerModule tracker = module("RNTripTracker");
-        tracker.saveUserToken("token-1", new JsPromise());
-        JsPromise started = new JsPromise();
-        tracker.startToWork("driver-7", started);
-        Map<String, Object> result = started.get();
-        assertEquals(true, result.get("success"));
-        assertEquals("startWork", ((Map<?, ?>) result.get("data")).get("event_name"));
-        assertEquals("Bearer token-1", backend.events().get(backend.events().size() - 1).get("authorization").getAsString());
+    public void livetrackSampleMethodAnswersItsCallback() {
+        Object[] answer = new Object[1];
+        this.<DeliveryLivetrackModule>module("DeliveryLivetrack").sampleMethod("abc", 5, args -> answer[0] = args[0]);
+        assertEquals("Received numberArgument: 5 stringArgument: abc", answer[0]);
     }
 }

@@ -57,6 +57,7 @@ public abstract class AppTestBase {
         GoogleApiAvailability.setPlayServicesAvailable(true);
         AdvertisingIdClient.setLimitAdTrackingEnabled(false);
         AppUpdateManager.setUpdateAvailable(-1);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildActivity(MainActivity.class).setup();
