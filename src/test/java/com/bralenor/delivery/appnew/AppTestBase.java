@@ -12,6 +12,7 @@ import com.bralenor.delivery.appnew.interactors.GPSTrackerSingleton;
 import com.bralenor.delivery.appnew.interactors.SensorTrackerSingleton;
 import com.bralenor.delivery.appnew.interactors.TripServiceSingleton;
 import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.WritableMap;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -21,9 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -47,7 +49,7 @@ public abstract class AppTestBase {
         }
         for (Class<?> singleton : new Class<?>[]{TripServiceSingleton.class, GPSTrackerSingleton.class,
                 SensorTrackerSingleton.class, DataCollectorSingleton.class}) {
-            for (java.lang.reflect.Field field : singleton.getDeclaredFields()) {
+            for (Field field : singleton.getDeclaredFields()) {
                 if (field.getType() == singleton) {
                     field.setAccessible(true);
                     field.set(null, null);
@@ -57,7 +59,7 @@ public abstract class AppTestBase {
         GoogleApiAvailability.setPlayServicesAvailable(true);
         AdvertisingIdClient.setLimitAdTrackingEnabled(false);
         AppUpdateManager.setUpdateAvailable(-1);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -105,8 +107,7 @@ public abstract class AppTestBase {
             if (error != null) {
                 throw new AssertionError("rejected", error);
             }
-            return value instanceof com.facebook.react.bridge.WritableMap
-                    ? (T) ((com.facebook.react.bridge.WritableMap) value).toHashMap() : (T) value;
+            return value instanceof WritableMap ? (T) ((WritableMap) value).toHashMap() : (T) value;
         }
     }
 }
