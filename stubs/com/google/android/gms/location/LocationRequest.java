@@ -1,12 +1,11 @@
-// Stand-in for Play services' LocationRequest (Play services is absent here).
+// Stand-in for Play services' LocationRequest (Play services is absent here). Only the interval
+// reaches Android's LocationManager; the fastest interval and the priority have no counterpart there.
 package com.google.android.gms.location;
 
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long interval;
-    private long fastestInterval;
-    private int priority;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -22,12 +21,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Play Core's AppUpdateInfo: what the app store says of an update.
 package com.google.android.play.core.appupdate;
 
+import com.google.android.play.core.install.model.UpdateAvailability;
+
 public class AppUpdateInfo {
     private final int updateAvailability;
     private final int allowedUpdateType;
@@ -15,6 +17,6 @@ public class AppUpdateInfo {
     }
 
     public boolean isUpdateTypeAllowed(int appUpdateType) {
-        return updateAvailability == 2 && appUpdateType == allowedUpdateType;
+        return updateAvailability == UpdateAvailability.UPDATE_AVAILABLE && appUpdateType == allowedUpdateType;
     }
 }
