@@ -169,6 +169,7 @@ public class TripTrackingTest extends AppTestBase {
 
     @Test
     public void motionCheckFedAFixGoesOnToTripTracking() throws Exception {
+        int before = backend.frames().size();
         TripServiceSingleton.getInstance(app).handleDominosEvent("TBD1");
         advance(2);
         Intent started = shadowOf(app).peekNextStartedService();
@@ -177,6 +178,11 @@ public class TripTrackingTest extends AppTestBase {
         startRequestedService(Constants.TRIP_DATACOLLECTOR_CHECKING_MOTION_STATE);
         feedFix(41.0, 29.0);
         assertEquals(Constants.TRIP_DATACOLLECTOR_DATACOLLECTION_STATE, DataCollectorSingleton.getInstance(app).CurrentState);
+        advance(6);
+        feedFix(41.1, 29.1);
+        Map<String, Object> frame = framesAfter(before + 1).get(before);
+        assertEquals("driver-7", frame.get("driverExternalId"));
+        assertEquals(TripServiceSingleton.getInstance(app).getDeviceID(), frame.get("deviceId"));
     }
 
     @Test

@@ -320,7 +320,7 @@ public class DataCollectorSingleton {
 
             // Remember whether motion checking should restart after the trip
             RestartCheckForMotion = restartAfterTripCatch;
-            startTripTracking(driverExternalID, deviceID);
+            startTripTracking(TripServiceSingleton.getInstance(mContext).getDriverExternalID(), TripServiceSingleton.getInstance(mContext).getDeviceID());
         }
 
         if ((currentTime - dataSendTime) > durationInMillisec) {
