@@ -141,12 +141,16 @@ public class TripTrackingTest extends AppTestBase {
         feedFix(41.2, 29.2);
         framesAfter(before + 1);
         settle();
+        assertEquals(before + 1, backend.frames().size());
         advance(6);
         feedFix(41.3, 29.3);
         List<Map<String, Object>> frames = framesAfter(before + 3);
-        int resent = Integer.parseInt((String) frames.get(before + 2).get("transactionCode"));
+        // The new frame and the resent one go out together, so either may arrive first
+        Map<?, ?> next = (Map<?, ?>) ((List<?>) frames.get(before + 1).get("gps")).get(0);
+        Map<String, Object> resentFrame = frames.get((Double) next.get("lat") == 41.0 ? before + 1 : before + 2);
+        int resent = Integer.parseInt((String) resentFrame.get("transactionCode"));
         assertEquals(Integer.parseInt((String) frames.get(before).get("transactionCode")) - 1, resent);
-        assertEquals(41.0, (Double) ((Map<?, ?>) ((List<?>) frames.get(before + 2).get("gps")).get(0)).get("lat"), 1e-6);
+        assertEquals(41.0, (Double) ((Map<?, ?>) ((List<?>) resentFrame.get("gps")).get(0)).get("lat"), 1e-6);
     }
 
     @Test
