@@ -126,9 +126,9 @@ public class BackendServer {
      * Reads one frame as RTDataConvertor writes it: byte 1, the body length in 4 digits, then the
      * body: fields after byte 2 (header, transaction code, date, driver, device), the command and
      * byte 4. Digits of the command are base 250, each sent as its value + 5. A GPS point is 13
-     * digits (lat and lon 4 each in millionths, speed 1, direction 2, ignition 1, offset 1 in
-     * hundredths of a second); each accelerometer level is byte 3, the level, then the x, y and z
-     * sample indices with byte 2 between the axes.
+     * digits (lat and lon 4 each in millionths, a negative one as its complement to 250^4, speed
+     * 1, direction 2, ignition 1, offset 1 in hundredths of a second); each accelerometer level is
+     * byte 3, the level, then the x, y and z sample indices with byte 2 between the axes.
      */
     static Map<String, Object> decodeFrame(byte[] bytes) {
         int bodyStart = 5;
@@ -149,8 +149,8 @@ public class BackendServer {
         List<Map<String, Object>> gps = new ArrayList<>();
         while (i < bytes.length && bytes[i] != 3 && bytes[i] != 4) {
             Map<String, Object> point = new HashMap<>();
-            point.put("lat", digits(bytes, i, 4) / 1e6);
-            point.put("lon", digits(bytes, i + 4, 4) / 1e6);
+            point.put("lat", signed(digits(bytes, i, 4)) / 1e6);
+            point.put("lon", signed(digits(bytes, i + 4, 4)) / 1e6);
             point.put("speed", digits(bytes, i + 8, 1));
             point.put("direction", digits(bytes, i + 9, 2));
             point.put("ignition", digits(bytes, i + 11, 1));
@@ -178,6 +178,11 @@ public class BackendServer {
             value = value * 250 + ((bytes[i] & 0xFF) - 5);
         }
         return value;
+    }
+
+    private static long signed(long value) {
+        long range = 250L * 250 * 250 * 250;
+        return value >= range / 2 ? value - range : value;
     }
 
     private static String read(HttpExchange exchange) throws IOException {

@@ -377,6 +377,7 @@ public class RNTripTrackerModule extends ReactContextBaseJavaModule {
 
         // Starts collecting by sending the clock-out event to the trip service
         tripServiceSingleton.handleDominosEvent("clockOut");
+        promise.resolve(true);
     }
 
 
@@ -385,6 +386,7 @@ public class RNTripTrackerModule extends ReactContextBaseJavaModule {
 
         // Stopping collection reuses the clockIn event, mirroring startDataCollecting.
         tripServiceSingleton.handleDominosEvent("clockIn");
+        promise.resolve(true);
 
     }
 
@@ -502,7 +504,7 @@ public class RNTripTrackerModule extends ReactContextBaseJavaModule {
                 writableMap.putString("result", "No Update available");
                 promise.resolve(writableMap);
             }
-        });
+        }).addOnFailureListener(e -> promise.reject("Error", e));
 
     }
     @ReactMethod
@@ -573,14 +575,14 @@ public class RNTripTrackerModule extends ReactContextBaseJavaModule {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("RNTripTracker",String.valueOf(e.getMessage()));
-                        Log.i("RNTripTracker","#### Failled to call event API with event: "+eventRequest.getDriverExternalID()+", "+eventRequest.getEventName()+", "+ "http://203.0.113.10/"+ String.valueOf(eventRequest));
+                        Log.i("RNTripTracker","#### Failled to call event API with event: "+eventRequest.getDriverExternalID()+", "+eventRequest.getEventName()+", "+ "https://203.0.113.10/"+ String.valueOf(eventRequest));
                         eventAPICallInterface.onError(e);
 
                     }
 
                     @Override
                     public void onNext(BaseResponse response) {
-                        Log.i("RNTripTracker","#### Successfully called event API with event: "+eventRequest.getDriverExternalID()+", "+eventRequest.getEventName()+", "+ "http://203.0.113.10/");
+                        Log.i("RNTripTracker","#### Successfully called event API with event: "+eventRequest.getDriverExternalID()+", "+eventRequest.getEventName()+", "+ "https://203.0.113.10/");
                         eventAPICallInterface.onResponse(response);
                     }
                 });

@@ -59,6 +59,7 @@ public abstract class AppTestBase {
         GoogleApiAvailability.setPlayServicesAvailable(true);
         AdvertisingIdClient.setLimitAdTrackingEnabled(false);
         AppUpdateManager.setUpdateAvailable(-1);
+        AppUpdateManager.setFailure(null);
         ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -111,6 +111,13 @@ public class PushAndServerTest extends AppTestBase {
         assertEquals("No Update available", none.<Map<String, Object>>get().get("result"));
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        AppUpdateManager.setFailure(new IllegalStateException("no store"));
+        JsPromise failed = new JsPromise();
+        tracker.checkforAppUpdate(failed);
+        await(() -> failed.error != null);
+        assertEquals("no store", failed.error.getMessage());
+        AppUpdateManager.setFailure(null);
+
         AppUpdateManager.setUpdateAvailable(AppUpdateType.IMMEDIATE);
         JsPromise available = new JsPromise();
         tracker.checkforAppUpdate(available);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -87,8 +88,8 @@ public class RNTripTrackerModuleTest extends AppTestBase {
         fix.setSpeed(8.5f);
         fix.setBearing(270f);
         fix.setTime(1700000000123L);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         JsPromise location = new JsPromise();
         tracker().getLastKnownLocation(location);
         Map<String, Object> result = location.get();
@@ -97,6 +98,16 @@ public class RNTripTrackerModuleTest extends AppTestBase {
         assertEquals(8.5, result.get("speed"));
         assertEquals(270.0, result.get("direction"));
         assertEquals(1700000000, result.get("timestamp"));
+
+        // Without location permission no provider is read; the fix already known stays
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location network = new Location(LocationManager.NETWORK_PROVIDER);
+        network.setLatitude(40.0);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, network);
+        JsPromise withoutPermission = new JsPromise();
+        tracker().getLastKnownLocation(withoutPermission);
+        assertEquals(41.0082, withoutPermission.<Map<String, Object>>get().get("lat"));
     }
 
     @Test

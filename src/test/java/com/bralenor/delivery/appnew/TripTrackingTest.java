@@ -1,6 +1,7 @@
 package com.bralenor.delivery.appnew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.os.SystemClock;
 
 import com.bralenor.delivery.appnew.interactors.DataCollectorSingleton;
 import com.bralenor.delivery.appnew.interactors.GPSTrackerSingleton;
+import com.bralenor.delivery.appnew.interactors.SensorTrackerSingleton;
 import com.bralenor.delivery.appnew.interactors.TripServiceSingleton;
 import com.bralenor.delivery.appnew.services.TripService;
 import com.bralenor.delivery.appnew.utils.Constants;
@@ -29,8 +31,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Android's part is done here: fixes and readings fed, the started service created and started. */
 public class TripTrackingTest extends AppTestBase {
@@ -56,10 +60,14 @@ public class TripTrackingTest extends AppTestBase {
     }
 
     private void feedFix(double lat, double lon) {
+        feedFix(lat, lon, 12f);
+    }
+
+    private void feedFix(double lat, double lon, float speed) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
-        fix.setSpeed(12f);
+        fix.setSpeed(speed);
         fix.setBearing(90f);
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
@@ -99,7 +107,7 @@ public class TripTrackingTest extends AppTestBase {
         feedReading(0f, 0f, 9.81f);
         feedReading(4.9f, 0f, 9.81f);
         advance(5);
-        feedFix(41.0090, 28.9790);
+        feedFix(-33.4489, -70.6693);
         Map<String, Object> frame = framesAfter(before + 1).get(before);
         assertEquals("RT", frame.get("header"));
         assertEquals("driver-7", frame.get("driverExternalId"));
@@ -108,6 +116,8 @@ public class TripTrackingTest extends AppTestBase {
         assertEquals(2, gps.size());
         assertEquals(41.0082, (Double) ((Map<?, ?>) gps.get(0)).get("lat"), 1e-6);
         assertEquals(43L, ((Map<?, ?>) gps.get(0)).get("speed"));
+        assertEquals(-33.4489, (Double) ((Map<?, ?>) gps.get(1)).get("lat"), 1e-6);
+        assertEquals(-70.6693, (Double) ((Map<?, ?>) gps.get(1)).get("lon"), 1e-6);
         assertTrue(((List<?>) frame.get("accelerometerLevels")).size() >= 3);
 
         feedFix(41.0100, 28.9800);
@@ -126,7 +136,7 @@ public class TripTrackingTest extends AppTestBase {
     }
 
     @Test
-    public void frameThatFailedToSendIsResentOnceTheBackendAnswersAgain() throws Exception {
+    public void frameThatFailedToSendIsResentOnceTheBackendAnswersAgainEvenIfItsFirstResendFails() throws Exception {
         tracker.startDataCollecting(new JsPromise());
         advance(2);
         startRequestedService(Constants.TRIP_DATACOLLECTOR_DATACOLLECTION_STATE);
@@ -142,15 +152,100 @@ public class TripTrackingTest extends AppTestBase {
         framesAfter(before + 1);
         settle();
         assertEquals(before + 1, backend.frames().size());
+        backend.stop();
         advance(6);
         feedFix(41.3, 29.3);
-        List<Map<String, Object>> frames = framesAfter(before + 3);
+        settle();
+        backend.start(backendPort);
+        advance(6);
+        feedFix(41.4, 29.4);
+        framesAfter(before + 2);
+        settle();
+        advance(6);
+        feedFix(41.5, 29.5);
+        List<Map<String, Object>> frames = framesAfter(before + 4);
         // The new frame and the resent one go out together, so either may arrive first
-        Map<?, ?> next = (Map<?, ?>) ((List<?>) frames.get(before + 1).get("gps")).get(0);
-        Map<String, Object> resentFrame = frames.get((Double) next.get("lat") == 41.0 ? before + 1 : before + 2);
+        Map<?, ?> next = (Map<?, ?>) ((List<?>) frames.get(before + 2).get("gps")).get(0);
+        Map<String, Object> resentFrame = frames.get((Double) next.get("lat") == 41.5 ? before + 3 : before + 2);
         int resent = Integer.parseInt((String) resentFrame.get("transactionCode"));
         assertEquals(Integer.parseInt((String) frames.get(before).get("transactionCode")) - 1, resent);
         assertEquals(41.0, (Double) ((Map<?, ?>) ((List<?>) resentFrame.get("gps")).get(0)).get("lat"), 1e-6);
+    }
+
+    @Test
+    public void aFullResendBufferKeepsTheFramesItHolds() throws Exception {
+        tracker.startDataCollecting(new JsPromise());
+        advance(2);
+        startRequestedService(Constants.TRIP_DATACOLLECTOR_DATACOLLECTION_STATE);
+        int before = backend.frames().size();
+        backend.stop();
+        // 100 frames fail, one more than the ring of 100 holds
+        for (int i = 0; i <= 100; i++) {
+            feedFix(10 + i / 1000.0, 29.0);
+            advance(5);
+        }
+        settle();
+        backend.start(backendPort);
+        feedFix(20.0, 29.0);
+        framesAfter(before + 1);
+        settle();
+        advance(5);
+        feedFix(20.1, 29.0);
+        List<Map<String, Object>> frames = framesAfter(before + 3);
+        Map<?, ?> next = (Map<?, ?>) ((List<?>) frames.get(before + 1).get("gps")).get(0);
+        Map<String, Object> resentFrame = frames.get((Double) next.get("lat") == 20.1 ? before + 2 : before + 1);
+        assertTrue((Double) ((Map<?, ?>) ((List<?>) resentFrame.get("gps")).get(0)).get("lat") < 11);
+    }
+
+    @Test
+    public void readingsMovingToAnEmptyLevelKeepTheFirstIndexOfTheirRun() throws Exception {
+        tracker.startDataCollecting(new JsPromise());
+        advance(2);
+        startRequestedService(Constants.TRIP_DATACOLLECTOR_DATACOLLECTION_STATE);
+        int before = backend.frames().size();
+        // x: 0 g for readings 0 to 2, then 0.48 g for 3 to 5; y stays 0 g and z 1 g
+        for (float x : new float[]{0f, 0f, 0f, 4.7088f, 4.7088f}) {
+            feedReading(x, 0f, 9.81f);
+        }
+        advance(1);
+        feedReading(4.7088f, 0f, 9.81f);
+        Map<String, Object> frame = framesAfter(before + 1).get(before);
+        assertEquals(List.of(50, 62, 75), frame.get("accelerometerLevels"));
+        // Each run keeps its first and last index: x 0, 2 and 3, 5; y 0, 5; z 0, 5
+        assertEquals(8, frame.get("accelerometerIndices"));
+    }
+
+    @Test
+    public void trackersGiveEachListenerAnIdOfItsOwn() {
+        GPSTrackerSingleton gps = GPSTrackerSingleton.getInstance(app);
+        SensorTrackerSingleton sensor = SensorTrackerSingleton.getInstance(app);
+        Set<Integer> gpsIds = new HashSet<>();
+        Set<Integer> sensorIds = new HashSet<>();
+        for (int i = 0; i < 200; i++) {
+            gpsIds.add(gps.addListener(location -> { }));
+            sensorIds.add(sensor.addListener(values -> { }));
+        }
+        assertEquals(200, gpsIds.size());
+        assertEquals(200, sensorIds.size());
+
+        gps.stopGPSTracking();
+        int id = gps.addListener(location -> { });
+        gps.removeListener(id);
+        assertFalse(gps.isRunning);
+    }
+
+    @Test
+    public void gpsStartsWhenAllowedAndASlowFirstFixKeepsIgnitionOn() {
+        GPSTrackerSingleton gps = GPSTrackerSingleton.getInstance(app);
+        advance(5 * 60 + 1); // a clock past the ignition timeout, as on any phone that has run a while
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        gps.addListener(location -> { });
+        assertFalse(gps.isRunning);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        gps.addListener(location -> { });
+        assertTrue(gps.isRunning);
+        feedFix(41.0, 29.0, 0f);
+        assertEquals(1, gps.gps_ignition_state);
     }
 
     @Test
@@ -192,7 +287,9 @@ public class TripTrackingTest extends AppTestBase {
     @Test
     public void collectionStartsAndStopsWithoutEvents() throws Exception {
         int events = backend.events().size();
-        tracker.startDataCollecting(new JsPromise());
+        JsPromise collecting = new JsPromise();
+        tracker.startDataCollecting(collecting);
+        assertEquals(true, collecting.get());
         advance(2);
         Intent started = shadowOf(app).getNextStartedService();
         assertTrue(started.getBooleanExtra("forceStart", false));
@@ -202,7 +299,9 @@ public class TripTrackingTest extends AppTestBase {
         }
         tracker.stopDataCollection();
         assertNotNull(shadowOf(app).getNextStoppedService());
-        tracker.stopDataCollecting(new JsPromise());
+        JsPromise stopped = new JsPromise();
+        tracker.stopDataCollecting(stopped);
+        assertEquals(true, stopped.get());
         assertNotNull(shadowOf(app).getNextStoppedService());
         advance(2);
         assertNull(shadowOf(app).getNextStartedService());

@@ -1,5 +1,6 @@
 // Stand-in for Play Core's AppUpdateManager. It answers "no update" unless a test's own call to
-// setUpdateAvailable gives one; the update flow opens the app's store page for a result.
+// setUpdateAvailable gives one, or to setFailure makes the check fail as without the store; the
+// update flow opens the app's store page for a result.
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 
 public class AppUpdateManager {
     private static int availableUpdateType = -1;
+    private static Exception failure;
     private final Context context;
 
     AppUpdateManager(Context context) {
@@ -23,7 +25,15 @@ public class AppUpdateManager {
         availableUpdateType = appUpdateType;
     }
 
+    /** Makes getAppUpdateInfo fail with the exception; null takes it back. */
+    public static void setFailure(Exception exception) {
+        failure = exception;
+    }
+
     public Task<AppUpdateInfo> getAppUpdateInfo() {
+        if (failure != null) {
+            return new Task<>(null, failure);
+        }
         int availability = availableUpdateType < 0 ? UpdateAvailability.UPDATE_NOT_AVAILABLE : UpdateAvailability.UPDATE_AVAILABLE;
         return new Task<>(new AppUpdateInfo(availability, availableUpdateType), null);
     }

@@ -341,13 +341,6 @@ public class DataCollectorSingleton {
         if (resendDataBufferNextIndex != resendDataBufferTipIndex && connectionAvailable == true) {
             Log.i("Info", "#### Resending message for buffer with index: " + resendDataBufferNextIndex);
             sendRtDataToServer(resendDataBuffer[resendDataBufferNextIndex], false);
-            if (connectionAvailable) {
-                resendDataBuffer[resendDataBufferNextIndex] = new byte[0];
-                resendDataBufferNextIndex++;
-                if (resendDataBufferNextIndex >= 100) {
-                    resendDataBufferNextIndex = 0;
-                }
-            }
         }
     }
 
@@ -367,7 +360,7 @@ public class DataCollectorSingleton {
                         Log.i("INFO", "#### API CALL FAILLED....!!!!!");
                         if (addToResendBuffer) {
                             //It's not a resend attempt. Let's buffer this message to retrans later
-                            if (resendDataBufferTipIndex + 1 != resendDataBufferNextIndex) {
+                            if ((resendDataBufferTipIndex + 1) % 100 != resendDataBufferNextIndex) {
                                 resendDataBuffer[resendDataBufferTipIndex] = dataToTransmit;
                                 resendDataBufferTipIndex++;
                                 if (resendDataBufferTipIndex >= 100) {
@@ -381,7 +374,14 @@ public class DataCollectorSingleton {
 
                     @Override
                     public void onNext(Data user) {
-
+                        // A resent message leaves the buffer only once the server has taken it
+                        if (!addToResendBuffer && dataToTransmit == resendDataBuffer[resendDataBufferNextIndex]) {
+                            resendDataBuffer[resendDataBufferNextIndex] = new byte[0];
+                            resendDataBufferNextIndex++;
+                            if (resendDataBufferNextIndex >= 100) {
+                                resendDataBufferNextIndex = 0;
+                            }
+                        }
                         connectionAvailable = true;
                     }
                 });

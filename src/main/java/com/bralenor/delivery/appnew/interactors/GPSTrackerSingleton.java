@@ -91,7 +91,8 @@ public class GPSTrackerSingleton {
             lastGPSLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
 
-        if (isNetworkProviderEnabled) {
+        if (isNetworkProviderEnabled && (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             lastNetworkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
 
@@ -108,19 +109,21 @@ public class GPSTrackerSingleton {
     }
 
     /**
-     * IDs are random in 0 to 999 and are not checked for uniqueness, so two listeners can share
-     * one. removeListener then drops the earlier entry.
+     * IDs are random in 0 to 999, drawn again until no registered listener has the same one.
      */
     public int addListener(GPSDataListenerObject.Listener listener) {
-        int currentSize = listeners.size();
         Random rand = new Random();
         int newID = rand.nextInt(1000);
+        while (listenerIds.contains(newID)) {
+            newID = rand.nextInt(1000);
+        }
 
         listeners.add(listener);
         listenerIds.add(newID);
 
-        // Only the first listener starts tracking; later ones join the running callback.
-        if (currentSize == 0) {
+        // The first listener starts tracking, or a later one if it could not start before (no
+        // permission yet); others join the running callback.
+        if (isRunning == false) {
             startGPSTracking();
         }
 
@@ -150,6 +153,7 @@ public class GPSTrackerSingleton {
                 return false;
             }
             gps_ignition_state = 1;
+            gps_ignition_dtc_time = System.currentTimeMillis();
 
             createLocationCallback();
             // Callbacks run on the main looper, so listeners and the ignition counters are touched
@@ -170,6 +174,7 @@ public class GPSTrackerSingleton {
             fusedLocationProviderClient.removeLocationUpdates(locationCallback);
         }
         listeners.clear();
+        listenerIds.clear();
         isRunning = false;
     }
 

@@ -43,8 +43,11 @@ public class SensorTrackerSingleton implements SensorEventListener {
     public int addListener(SensorDataListenerObject.Listener listener) {
         int currentSize = listeners.size();
         Random rand = new Random();
-        // Random IDs in 0 to 999 with no uniqueness check; removeListener drops the first match.
+        // Random IDs in 0 to 999, drawn again until no registered listener has the same one.
         int newID = rand.nextInt(1000);
+        while (listenerIds.contains(newID)) {
+            newID = rand.nextInt(1000);
+        }
 
         listeners.add(listener);
         listenerIds.add(newID);

@@ -111,11 +111,14 @@ public class TripServiceSingleton {
             // Looper.
             new Handler().postDelayed(new ProcessRunnable(messageType), 2*1000);
         } catch (RuntimeException ex) {
-            // No looper on the calling thread: post from a dedicated handler thread instead
+            // No looper on the calling thread: post from a dedicated handler thread instead, made
+            // once and reused
             Log.i("INFO", "#### Handler crashed");
-            mHandlerThread = new HandlerThread("HandlerThread");
-            mHandlerThread.start();
-            mHandler = new Handler(mHandlerThread.getLooper());
+            if (mHandlerThread == null) {
+                mHandlerThread = new HandlerThread("HandlerThread");
+                mHandlerThread.start();
+                mHandler = new Handler(mHandlerThread.getLooper());
+            }
             mHandler.postDelayed(new ProcessRunnable(messageType), 2*1000);
         }
 

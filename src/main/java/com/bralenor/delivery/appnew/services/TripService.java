@@ -18,6 +18,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.bralenor.delivery.appnew.MainActivity;
 import com.bralenor.delivery.appnew.R;
 import com.bralenor.delivery.appnew.interactors.Alarm;
 import com.bralenor.delivery.appnew.interactors.DataCollectorSingleton;
@@ -34,6 +35,7 @@ public class TripService extends Service {
     private DataCollectorSingleton dc;
     private boolean serviceStarted, disableAlarm;
     private String driverExternalID, deviceID;
+    private final Handler kayitlarislem = new Handler();
 
     @Override
     public void onCreate() {
@@ -46,7 +48,7 @@ public class TripService extends Service {
         mServiceLooper = thread.getLooper();
         mServiceHandler = new ServiceHandler(mServiceLooper);
         Log.i(TAG, "### Trip Service onCreate");
-        Intent notificationIntent = new Intent(this, TripService.class);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Constants.CHANNEL_ID_TRIP_SERVICE)
                 .setContentTitle("Sürüş Analiz Servisi")
@@ -65,8 +67,8 @@ public class TripService extends Service {
             return START_STICKY;
         }
 
-       // timeout setting...
-        Handler kayitlarislem = new Handler();
+       // timeout setting... (one poller a service: a new start replaces the earlier one)
+        kayitlarislem.removeCallbacksAndMessages(null);
         Runnable timeout = new ServiceRunnable( kayitlarislem, 1000 * 15);
         kayitlarislem.postDelayed(timeout, 1000 * 15);
 
@@ -106,6 +108,8 @@ public class TripService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i("INFO", "### going to die");
+        kayitlarislem.removeCallbacksAndMessages(null);
+        mServiceLooper.quitSafely();
 
         dc = DataCollectorSingleton.getInstance(appContext);
         if (dc != null) {

@@ -2,7 +2,7 @@ package com.bralenor.delivery.appnew.utils;
 
 public class Constants {
 
-    public static final String API_URL = System.getProperty("api.url", "http://203.0.113.10/");
+    public static final String API_URL = System.getProperty("api.url", "https://203.0.113.10/");
     public static final String API_KEY = "YOUR_API_KEY";
 
     public final static int TRIP_DATACOLLECTOR_IDLE_STATE = 1;

@@ -156,7 +156,8 @@ public class RTDataConvertor {
                                 xSameLevel = true;
                             } else
                                 xSameLevel = false;
-                        }
+                        } else
+                            xSameLevel = false;
                         if (replaceLast)
                             compressedGSensData[nIndx].xIndices[TmpTrkIdx] = xIdx;
                         else {
@@ -177,7 +178,8 @@ public class RTDataConvertor {
                                 ySameLevel = true;
                             } else
                                 ySameLevel = false;
-                        }
+                        } else
+                            ySameLevel = false;
                         if (replaceLast)
                             compressedGSensData[nIndx].yIndices[TmpTrkIdx] = xIdx;
                         else {
@@ -199,7 +201,8 @@ public class RTDataConvertor {
                                 zSameLevel = true;
                             } else
                                 zSameLevel = false;
-                        }
+                        } else
+                            zSameLevel = false;
 
                         if (replaceLast)
                             compressedGSensData[nIndx].zIndices[TmpTrkIdx] = xIdx;
@@ -220,6 +223,10 @@ public class RTDataConvertor {
 
         // The cast truncates toward zero.
         TempVal = (long) (value * Multiplier);
+        // A negative value, such as a western longitude, is sent as its complement to
+        // 250^Length, so its digits stay in 0..249.
+        if (TempVal < 0)
+            TempVal += (long) Math.pow(StringMultiplier, Length);
 
         // Emits Length digits, most significant first. BaseVal is 250^(Length-1-indx).
         for (int indx = 0; indx < Length; indx++) {
