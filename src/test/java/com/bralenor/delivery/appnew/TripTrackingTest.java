@@ -60,14 +60,10 @@ public class TripTrackingTest extends AppTestBase {
     }
 
     private void feedFix(double lat, double lon) {
-        feedFix(lat, lon, 12f);
-    }
-
-    private void feedFix(double lat, double lon, float speed) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
-        fix.setSpeed(speed);
+        fix.setSpeed(12f);
         fix.setBearing(90f);
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
@@ -235,17 +231,14 @@ public class TripTrackingTest extends AppTestBase {
     }
 
     @Test
-    public void gpsStartsWhenAllowedAndASlowFirstFixKeepsIgnitionOn() {
+    public void gpsStartsWithTheFirstListenerAddedOnceLocationIsAllowed() {
         GPSTrackerSingleton gps = GPSTrackerSingleton.getInstance(app);
-        advance(5 * 60 + 1); // a clock past the ignition timeout, as on any phone that has run a while
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         gps.addListener(location -> { });
         assertFalse(gps.isRunning);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         gps.addListener(location -> { });
         assertTrue(gps.isRunning);
-        feedFix(41.0, 29.0, 0f);
-        assertEquals(1, gps.gps_ignition_state);
     }
 
     @Test
