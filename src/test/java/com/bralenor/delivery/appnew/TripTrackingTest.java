@@ -84,6 +84,26 @@ public class TripTrackingTest extends AppTestBase {
         }
     }
 
+    /** Starts collecting as JS does and runs the service Android starts; returns frames sent. */
+    private int startTrip() throws InterruptedException {
+        tracker.startDataCollecting(new JsPromise());
+        advance(2);
+        startRequestedService(Constants.TRIP_DATACOLLECTOR_DATACOLLECTION_STATE);
+        return backend.frames().size();
+    }
+
+    private static double firstLat(Map<String, Object> frame) {
+        return (Double) ((Map<?, ?>) ((List<?>) frame.get("gps")).get(0)).get("lat");
+    }
+
+    /**
+     * Of the two frames from first on (a new frame and a resent one, which go out together and may
+     * arrive in either order), the one whose first fix isn't the new frame's.
+     */
+    private static Map<String, Object> resentOf(List<Map<String, Object>> frames, int first, double newLat) {
+        return frames.get(firstLat(frames.get(first)) == newLat ? first + 1 : first);
+    }
+
     private List<Map<String, Object>> framesAfter(int count) throws InterruptedException {
         await(() -> backend.frames().size() >= count);
         return backend.frames();
@@ -133,10 +153,7 @@ public class TripTrackingTest extends AppTestBase {
 
     @Test
     public void frameThatFailedToSendIsResentOnceTheBackendAnswersAgainEvenIfItsFirstResendFails() throws Exception {
-        tracker.startDataCollecting(new JsPromise());
-        advance(2);
-        startRequestedService(Constants.TRIP_DATACOLLECTOR_DATACOLLECTION_STATE);
-        int before = backend.frames().size();
+        int before = startTrip();
         backend.stop();
         feedFix(41.0, 29.0);
         advance(6);
@@ -160,20 +177,15 @@ public class TripTrackingTest extends AppTestBase {
         advance(6);
         feedFix(41.5, 29.5);
         List<Map<String, Object>> frames = framesAfter(before + 4);
-        // The new frame and the resent one go out together, so either may arrive first
-        Map<?, ?> next = (Map<?, ?>) ((List<?>) frames.get(before + 2).get("gps")).get(0);
-        Map<String, Object> resentFrame = frames.get((Double) next.get("lat") == 41.5 ? before + 3 : before + 2);
+        Map<String, Object> resentFrame = resentOf(frames, before + 2, 41.5);
         int resent = Integer.parseInt((String) resentFrame.get("transactionCode"));
         assertEquals(Integer.parseInt((String) frames.get(before).get("transactionCode")) - 1, resent);
-        assertEquals(41.0, (Double) ((Map<?, ?>) ((List<?>) resentFrame.get("gps")).get(0)).get("lat"), 1e-6);
+        assertEquals(41.0, firstLat(resentFrame), 1e-6);
     }
 
     @Test
     public void aFullResendBufferKeepsTheFramesItHolds() throws Exception {
-        tracker.startDataCollecting(new JsPromise());
-        advance(2);
-        startRequestedService(Constants.TRIP_DATACOLLECTOR_DATACOLLECTION_STATE);
-        int before = backend.frames().size();
+        int before = startTrip();
         backend.stop();
         // 100 frames fail, one more than the ring of 100 holds
         for (int i = 0; i <= 100; i++) {
@@ -188,17 +200,12 @@ public class TripTrackingTest extends AppTestBase {
         advance(5);
         feedFix(20.1, 29.0);
         List<Map<String, Object>> frames = framesAfter(before + 3);
-        Map<?, ?> next = (Map<?, ?>) ((List<?>) frames.get(before + 1).get("gps")).get(0);
-        Map<String, Object> resentFrame = frames.get((Double) next.get("lat") == 20.1 ? before + 2 : before + 1);
-        assertTrue((Double) ((Map<?, ?>) ((List<?>) resentFrame.get("gps")).get(0)).get("lat") < 11);
+        assertTrue(firstLat(resentOf(frames, before + 1, 20.1)) < 11);
     }
 
     @Test
     public void readingsMovingToAnEmptyLevelKeepTheFirstIndexOfTheirRun() throws Exception {
-        tracker.startDataCollecting(new JsPromise());
-        advance(2);
-        startRequestedService(Constants.TRIP_DATACOLLECTOR_DATACOLLECTION_STATE);
-        int before = backend.frames().size();
+        int before = startTrip();
         // x: 0 g for readings 0 to 2, then 0.48 g for 3 to 5; y stays 0 g and z 1 g
         for (float x : new float[]{0f, 0f, 0f, 4.7088f, 4.7088f}) {
             feedReading(x, 0f, 9.81f);
@@ -248,10 +255,7 @@ public class TripTrackingTest extends AppTestBase {
         known.setLongitude(29.5);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, known);
-        tracker.startDataCollecting(new JsPromise());
-        advance(2);
-        startRequestedService(Constants.TRIP_DATACOLLECTOR_DATACOLLECTION_STATE);
-        int before = backend.frames().size();
+        int before = startTrip();
         advance(5 * 60 + 15);
         await(() -> DataCollectorSingleton.getInstance(app).CurrentState == Constants.TRIP_DATACOLLECTOR_IDLE_STATE);
         List<?> gps = (List<?>) framesAfter(before + 1).get(before).get("gps");
