@@ -14,6 +14,7 @@ import com.bralenor.delivery.appnew.interactors.GPSTrackerSingleton;
 import com.bralenor.delivery.appnew.interactors.TripServiceSingleton;
 import com.bralenor.delivery.appnew.models.request.EventRequest;
 import com.bralenor.delivery.appnew.models.response.BaseResponse;
+import com.bralenor.delivery.appnew.utils.Constants;
 import com.bralenor.delivery.appnew.utils.Utils;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
@@ -76,7 +77,7 @@ public class RNTripTrackerModule extends ReactContextBaseJavaModule {
     public void startToWork(String driverExternalId, final Promise promise){
 
         // Start working in TripServiceSingleton
-        tripServiceSingleton.setWorkingStatus("WORKING_STATUS_WORKING");
+        tripServiceSingleton.setWorkingStatus(Constants.WORKING_STATUS_WORKING);
 
         // Get a date object
         Date date = new Date(System.currentTimeMillis());
@@ -127,7 +128,7 @@ public class RNTripTrackerModule extends ReactContextBaseJavaModule {
     public void endWork(String driverExternalId, final Promise promise){
 
         // Stop driver from working in TripServiceSingleton
-        tripServiceSingleton.setWorkingStatus("WORKING_STATUS_NOTWORKING");
+        tripServiceSingleton.setWorkingStatus(Constants.WORKING_STATUS_NOTWORKING);
 
         // Get a date object
         Date date = new Date(System.currentTimeMillis());
@@ -540,7 +541,7 @@ public class RNTripTrackerModule extends ReactContextBaseJavaModule {
         String workingStatus = tripServiceSingleton.getWorkingStatus();
         // A null or unrecognised status counts as not working. Only the exact string written by
         // startToWork returns true.
-        if (workingStatus != null && workingStatus.equals("WORKING_STATUS_WORKING")){
+        if (workingStatus != null && workingStatus.equals(Constants.WORKING_STATUS_WORKING)){
             promise.resolve(true);
         } else{
             promise.resolve(false);

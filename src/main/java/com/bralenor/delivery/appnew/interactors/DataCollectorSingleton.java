@@ -16,6 +16,7 @@ import com.bralenor.delivery.appnew.interfaceObjects.SensorDataListenerObject;
 import com.bralenor.delivery.appnew.models.Data;
 import com.bralenor.delivery.appnew.models.RTDataType;
 import com.bralenor.delivery.appnew.services.TripService;
+import com.bralenor.delivery.appnew.utils.Constants;
 import com.bralenor.delivery.appnew.utils.RTDataConvertor;
 
 import okhttp3.MediaType;
@@ -52,7 +53,7 @@ public class DataCollectorSingleton {
         rtDataConvertor = new RTDataConvertor();
 
         // Set current state to idle
-        CurrentState = 1;
+        CurrentState = Constants.TRIP_DATACOLLECTOR_IDLE_STATE;
 
         // Disable Check for motion duration
         RestartCheckForMotion = 0;
@@ -100,12 +101,12 @@ public class DataCollectorSingleton {
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "#### Location Permissions are not granted");
-            CurrentState = 1;
+            CurrentState = Constants.TRIP_DATACOLLECTOR_IDLE_STATE;
             return;
         }
 
         // Set current state to trip tracking
-        CurrentState = 2;
+        CurrentState = Constants.TRIP_DATACOLLECTOR_DATACOLLECTION_STATE;
 
         // Let's register listeners
         sensorDataListenerObject = new SensorDataListenerObject();
@@ -180,7 +181,7 @@ public class DataCollectorSingleton {
         resendDataBuffer = new byte[100][];
 
         connectionAvailable = false;
-        CurrentState = 1;
+        CurrentState = Constants.TRIP_DATACOLLECTOR_IDLE_STATE;
 
         if (tripTrackingHandler != null) {
             // Let's stop sending status check message
@@ -202,12 +203,12 @@ public class DataCollectorSingleton {
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             Log.i(TAG, "#### Location Permissions are not granted");
-            CurrentState = 1;
+            CurrentState = Constants.TRIP_DATACOLLECTOR_IDLE_STATE;
             return;
         }
 
         // Set current state to check for motion
-        CurrentState = 3;
+        CurrentState = Constants.TRIP_DATACOLLECTOR_CHECKING_MOTION_STATE;
 
         gpsDataListenerObject = new GPSDataListenerObject();
         GPSDataListenerObject.Listener gpsLisener = new GPSDataListenerObject.Listener() {
@@ -240,7 +241,7 @@ public class DataCollectorSingleton {
             sensorLastReading = currentTime;
             int sensReading = RTData.gSensCounter;
             //First check if this is not the last reading
-            if (RTData.gSensCounter < 300) {
+            if (RTData.gSensCounter < Constants.kMaxGSensData) {
                 double xCorrected = data[0] / 9.81;
                 double yCorrected = data[1] / 9.81;
                 double zCorrected = data[2] / 9.81;
@@ -256,7 +257,7 @@ public class DataCollectorSingleton {
                 RTData.gSensCounter++;
             }
 
-            if ((currentTime - dataSendTime) >= 6000) {
+            if ((currentTime - dataSendTime) >= Constants.kDataSendingPeriod) {
                 dataSendTime = currentTime;
                 Log.i("INFO", String.format("gSensCounter: %d", sensReading));
                 //The message is complete. Trigger message transfer to server
@@ -279,7 +280,7 @@ public class DataCollectorSingleton {
         boolean gpsSpeedValid = (gpsSpeed >= 0 && gpsSpeed <= 255);
 
         int gpsCount = RTData.gpsCounter;
-        if (gpsCount < 30) {
+        if (gpsCount < Constants.kMaxGPSData) {
             RTData.gps[gpsCount].lat = location.getLatitude();
             RTData.gps[gpsCount].lon = location.getLongitude();
             RTData.gps[gpsCount].direction = location.getBearing();
@@ -291,7 +292,7 @@ public class DataCollectorSingleton {
             RTData.gps[gpsCount].offset = (int) (currentTime - RTData.timestamp);
             RTData.gpsCounter++;
         }
-        if ((currentTime - dataSendTime) >= 6000) {
+        if ((currentTime - dataSendTime) >= Constants.kDataSendingPeriod) {
             dataSendTime = currentTime;
             Log.i("INFO", String.format("gSensCounter: %d", gpsCount));
             //The message is complete. Trigger message transfer to server
@@ -388,8 +389,8 @@ public class DataCollectorSingleton {
     }
 
     private double getDiscretizationError(double reading) {
-        final float quantizationStep = 0.04f;
-        final double quantizationOffset = 2.0;
+        final float quantizationStep = Constants.SENSOR_DATA_RESOLUTION;
+        final double quantizationOffset = Constants.SENSOR_DATA_MAX_VALUE;
 
         double x = reading + quantizationOffset;
         double discretization_error = 0.0;

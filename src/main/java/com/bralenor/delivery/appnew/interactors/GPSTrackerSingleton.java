@@ -11,6 +11,7 @@ import android.os.Looper;
 import androidx.core.content.ContextCompat;
 
 import com.bralenor.delivery.appnew.interfaceObjects.GPSDataListenerObject;
+import com.bralenor.delivery.appnew.utils.Constants;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
@@ -201,13 +202,13 @@ public class GPSTrackerSingleton {
                     // getSpeed is in m/s, so 10 is 36 km/h. Six consecutive fixes above it (count
                     // above 5) switch ignition on, about 6 s at the 1 s interval. Any slower fix
                     // resets the count.
-                    if (location.getSpeed() > 10) {
+                    if (location.getSpeed() > Constants.GPS_IGN_DTC_THR_SPD) {
                         ignition_detection_count++;
                     } else {
                         ignition_detection_count = 0;
                     }
 
-                    if (ignition_detection_count > 5) {
+                    if (ignition_detection_count > Constants.GPS_IGN_DTC_THR_CNT) {
                         gps_ignition_state = 1;
                         gps_ignition_dtc_time = current_time;
                         ignition_detection_count = 0;
@@ -215,11 +216,11 @@ public class GPSTrackerSingleton {
                 } else  {
                     // Each fast fix pushes the switch-off time back. The timeout is only checked
                     // when a fix arrives.
-                    if (location.getSpeed() > 10) {
+                    if (location.getSpeed() > Constants.GPS_IGN_DTC_THR_SPD) {
                         gps_ignition_dtc_time = current_time;
                     }
 
-                    if ((current_time - gps_ignition_dtc_time) > 300000) { // 5 min inactive, so ignition shut
+                    if ((current_time - gps_ignition_dtc_time) > Constants.GPS_IGN_OFF_DTC_TIME) { // 5 min inactive, so ignition shut
                         ignition_detection_count = 0;
                         gps_ignition_state = 0;
                     }

@@ -7,6 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import com.bralenor.delivery.appnew.interfaceObjects.SensorDataListenerObject;
+import com.bralenor.delivery.appnew.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,9 +75,9 @@ public class SensorTrackerSingleton implements SensorEventListener {
 
     private void startMotionTracking() {
         if (accelSensor != null) {
-            // The sampling period is in microseconds: 50*2000 = 100,000 µs, about 10 Hz. The
+            // The sampling period is in microseconds: 100 ms is 100,000 µs, about 10 Hz. The
             // system treats it as a hint.
-            sensorManager.registerListener(this, accelSensor, (50*2000));
+            sensorManager.registerListener(this, accelSensor, Constants.kSensorDataCollectionPeriod * 1000);
         }
         // Set even when the device has no accelerometer; in that case no events arrive.
         isRunning = true;

@@ -22,6 +22,7 @@ import com.bralenor.delivery.appnew.gateways.ServiceProvider;
 import com.bralenor.delivery.appnew.models.Data;
 import com.bralenor.delivery.appnew.models.ServerRequest;
 import com.bralenor.delivery.appnew.services.TripService;
+import com.bralenor.delivery.appnew.utils.Constants;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -59,7 +60,7 @@ public class TripServiceSingleton {
      */
     public TripServiceSingleton(Context context) {
         appContext = context;
-        sharedPreferences = appContext.getSharedPreferences("com.bralenor.delivery.dominos.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
+        sharedPreferences = appContext.getSharedPreferences(Constants.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
         intent = new Intent(appContext, TripService.class);
         checkImeiAndAdId();
     }
@@ -186,48 +187,48 @@ public class TripServiceSingleton {
      */
     public void checkImeiAndAdId() {
         String deviceId = getDeviceID();
-        if ("".equals(deviceId) || deviceId == null || "DEVICE_ID_NOT_FOUND".equals(deviceId)) {
+        if ("".equals(deviceId) || deviceId == null || Constants.DEVICE_ID_NOT_FOUND.equals(deviceId)) {
             new GetFirebaseAdvertisingIdTask().execute();
         }
     }
 
     public void setDeviceID(String deviceId) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("DEVICE_ID_PREFERENCE_KEY", deviceId);
+        editor.putString(Constants.DEVICE_ID_PREFERENCE_KEY, deviceId);
         editor.apply();
     }
 
     public String getDeviceID() {
-        return sharedPreferences.getString("DEVICE_ID_PREFERENCE_KEY", "DEVICE_ID_NOT_FOUND");
+        return sharedPreferences.getString(Constants.DEVICE_ID_PREFERENCE_KEY, Constants.DEVICE_ID_NOT_FOUND);
     }
 
     public void setUserToken(String Token) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("USER_TOKEN_PREFERENCE_KEY", Token);
+        editor.putString(Constants.USER_TOKEN_PREFERENCE_KEY, Token);
         editor.apply();
     }
 
     public String getUserToken() {
-        return sharedPreferences.getString("USER_TOKEN_PREFERENCE_KEY", "");
+        return sharedPreferences.getString(Constants.USER_TOKEN_PREFERENCE_KEY, "");
     }
 
     public void setDriverExternalID(String driverExternalID) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("DRIVER_EXTERNAL_ID_PREFERENCE_KEY", driverExternalID);
+        editor.putString(Constants.DRIVER_EXTERNAL_ID_PREFERENCE_KEY, driverExternalID);
         editor.apply();
     }
 
     public String getDriverExternalID() {
-        return sharedPreferences.getString("DRIVER_EXTERNAL_ID_PREFERENCE_KEY", "");
+        return sharedPreferences.getString(Constants.DRIVER_EXTERNAL_ID_PREFERENCE_KEY, "");
     }
 
     public String getWorkingStatus() {
-        return sharedPreferences.getString("ADID_PREFERENCE_KEY", "WORKING_STATUS_NOT_FOUND");
+        return sharedPreferences.getString(Constants.WORKING_STATUS_PREFERENCE_KEY, Constants.WORKING_STATUS_NOT_FOUND);
     }
 
     public void setWorkingStatus(String status) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("ADID_PREFERENCE_KEY", status);
+        editor.putString(Constants.WORKING_STATUS_PREFERENCE_KEY, status);
         editor.apply();
     }
 

@@ -10,24 +10,24 @@ public class RTDataConvertor {
      * Circular buffer kept across calls. Text written between two GetConvertedData calls must stay
      * under 60000 chars, because the reader only sees the distance modulo 60000.
      */
-    private char[] transmitData = new char[60000];
+    private char[] transmitData = new char[Constants.SERVER_TRANSMIT_BUFFER_SIZE];
     private int transmitIndx, transmitFollower;
     private int TransactionCode = 0;
     /**
      * One bin for each 0.04 g level from -2.0 to 2.0, giving 101 levels. The bins are reused, and
      * their counters are reset on every conversion.
      */
-    private CompressedDataType[] compressedGSensData = new CompressedDataType[101];
+    private CompressedDataType[] compressedGSensData = new CompressedDataType[Constants.COMPRESSED_DATA_VALUE_SIZE];
 
     public RTDataConvertor() {
-        float gLevel = -2.0F;
+        float gLevel = -Constants.SENSOR_DATA_MAX_VALUE;
         int index = 0;
         // The 2.02 limit allows for float drift from repeated addition, so the level near 2.0 is
         // still built and exactly 101 entries fill the array.
         while (gLevel <= 2.02F) {
             compressedGSensData[index] = new CompressedDataType();
             compressedGSensData[index].value = gLevel;
-            gLevel += 0.04F;
+            gLevel += Constants.SENSOR_DATA_RESOLUTION;
             index++;
         }
 
@@ -82,7 +82,7 @@ public class RTDataConvertor {
 
         // Each level holding any sample is sent as byte 3, then its level index as one digit, then
         // the x, y and z sample indices with byte 2 between the axes.
-        for (int xRate = 0; xRate < 101; xRate++) {
+        for (int xRate = 0; xRate < Constants.COMPRESSED_DATA_VALUE_SIZE; xRate++) {
             if ((compressedGSensData[xRate].xCounter > 0) ||
                     (compressedGSensData[xRate].yCounter > 0) ||
                     (compressedGSensData[xRate].zCounter > 0)) {
@@ -132,20 +132,20 @@ public class RTDataConvertor {
         boolean zSameLevel = false;
 
         // Counters are reset because the bins persist between calls.
-        for (int nIndx = 0; nIndx < 101; nIndx++) {
+        for (int nIndx = 0; nIndx < Constants.COMPRESSED_DATA_VALUE_SIZE; nIndx++) {
             compressedGSensData[nIndx].xCounter = compressedGSensData[nIndx].yCounter = compressedGSensData[nIndx].zCounter = 0;
         }
 
         for (int xIdx = 0; xIdx < rtData.gSensCounter; xIdx++) {
-            for (int nIndx = 0; nIndx < 101; nIndx++) {
+            for (int nIndx = 0; nIndx < Constants.COMPRESSED_DATA_VALUE_SIZE; nIndx++) {
                 // A sample belongs to the level whose half-open window [value-0.02, value+0.02)
                 // holds it after the axis offset is subtracted. Samples beyond about ±2.02 land in
                 // no level.
-                if (((rtData.gSensor[xIdx].x - rtData.gSensXOffset) >= (compressedGSensData[nIndx].value - 0.019999999552965164)) &&
-                        ((rtData.gSensor[xIdx].x - rtData.gSensXOffset) < (compressedGSensData[nIndx].value + 0.019999999552965164))) {
+                if (((rtData.gSensor[xIdx].x - rtData.gSensXOffset) >= (compressedGSensData[nIndx].value - Constants.SENSOR_DATA_RESOLUTION / 2)) &&
+                        ((rtData.gSensor[xIdx].x - rtData.gSensXOffset) < (compressedGSensData[nIndx].value + Constants.SENSOR_DATA_RESOLUTION / 2))) {
                     // At most 500 entries per level and axis. At the cap, the level search for
                     // this sample stops.
-                    if (compressedGSensData[nIndx].xCounter < 500) {
+                    if (compressedGSensData[nIndx].xCounter < Constants.COMPRESSED_DATA_INDICES_SIZE) {
                         boolean replaceLast = false;
                         if (compressedGSensData[nIndx].xCounter >= 1) {
                             TmpTrkIdx = compressedGSensData[nIndx].xCounter - 1;
@@ -167,9 +167,9 @@ public class RTDataConvertor {
                     } else
                         break;
                 }
-                if (((rtData.gSensor[xIdx].y - rtData.gSensYOffset) >= (compressedGSensData[nIndx].value - 0.019999999552965164)) &&
-                        (rtData.gSensor[xIdx].y - rtData.gSensYOffset < compressedGSensData[nIndx].value + 0.019999999552965164)) {
-                    if (compressedGSensData[nIndx].yCounter < 500) {
+                if (((rtData.gSensor[xIdx].y - rtData.gSensYOffset) >= (compressedGSensData[nIndx].value - Constants.SENSOR_DATA_RESOLUTION / 2)) &&
+                        (rtData.gSensor[xIdx].y - rtData.gSensYOffset < compressedGSensData[nIndx].value + Constants.SENSOR_DATA_RESOLUTION / 2)) {
+                    if (compressedGSensData[nIndx].yCounter < Constants.COMPRESSED_DATA_INDICES_SIZE) {
                         boolean replaceLast = false;
                         if (compressedGSensData[nIndx].yCounter >= 1) {
                             TmpTrkIdx = compressedGSensData[nIndx].yCounter - 1;
@@ -189,9 +189,9 @@ public class RTDataConvertor {
                     } else
                         break;
                 }
-                if (((rtData.gSensor[xIdx].z - rtData.gSensZOffset) >= (compressedGSensData[nIndx].value - 0.019999999552965164)) &&
-                        ((rtData.gSensor[xIdx].z - rtData.gSensZOffset) < (compressedGSensData[nIndx].value + 0.019999999552965164))) {
-                    if (compressedGSensData[nIndx].zCounter < 500) {
+                if (((rtData.gSensor[xIdx].z - rtData.gSensZOffset) >= (compressedGSensData[nIndx].value - Constants.SENSOR_DATA_RESOLUTION / 2)) &&
+                        ((rtData.gSensor[xIdx].z - rtData.gSensZOffset) < (compressedGSensData[nIndx].value + Constants.SENSOR_DATA_RESOLUTION / 2))) {
+                    if (compressedGSensData[nIndx].zCounter < Constants.COMPRESSED_DATA_INDICES_SIZE) {
                         boolean replaceLast = false;
 
                         if (compressedGSensData[nIndx].zCounter >= 1) {
@@ -309,8 +309,8 @@ public class RTDataConvertor {
         StrLen = InpString.length();
         for (int index = 0; index < StrLen; index++) {
             transmitData[transmitIndx++] = InpString.charAt(index);
-            if (transmitIndx >= 60000)
-                transmitIndx -= 60000;
+            if (transmitIndx >= Constants.SERVER_TRANSMIT_BUFFER_SIZE)
+                transmitIndx -= Constants.SERVER_TRANSMIT_BUFFER_SIZE;
         }
     }
 
@@ -323,12 +323,12 @@ public class RTDataConvertor {
         int iReset = 0;
         // Handles a wrapped write position. For example, follower 59990 and index 10 give 20
         // bytes: positions 59990..59999, then 0..9.
-        nSize = nSize < 0 ? nSize + 60000 : nSize;
+        nSize = nSize < 0 ? nSize + Constants.SERVER_TRANSMIT_BUFFER_SIZE : nSize;
         dataToSend = new byte[nSize];
 
         for (int index = 0; index < nSize; index++) {
-            if (transmitFollower + index >= 60000)
-                iReset = -1 * 60000;
+            if (transmitFollower + index >= Constants.SERVER_TRANSMIT_BUFFER_SIZE)
+                iReset = -Constants.SERVER_TRANSMIT_BUFFER_SIZE;
             // The byte cast keeps the low 8 bits, so chars above 127 become negative bytes with
             // the same bit pattern.
             dataToSend[index] = (byte) transmitData[transmitFollower + index + iReset];
