@@ -559,12 +559,12 @@ public class RNTripTrackerModule extends ReactContextBaseJavaModule {
     private void callEventAPI(final EventRequest eventRequest, final ApiCallResponseInterface eventAPICallInterface) {
 
         // Get an instance of event API
-        Observable<BaseResponse> observableParkingList = ServiceProvider.getEventsApiInstance().create_event(eventRequest);
+        Observable<BaseResponse> eventObservable = ServiceProvider.getEventsApiInstance().create_event(eventRequest);
 
         // The request runs on the IO scheduler, and both callbacks are delivered on the Android
         // main thread. Every promise in this module is therefore settled on the main thread.
         // onCompleted does nothing, because the promise is already settled in onNext or onError.
-        observableParkingList
+        eventObservable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse>() {

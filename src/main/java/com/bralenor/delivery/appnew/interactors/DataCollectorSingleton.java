@@ -374,7 +374,7 @@ public class DataCollectorSingleton {
                     }
 
                     @Override
-                    public void onNext(Data user) {
+                    public void onNext(Data data) {
                         // A resent message leaves the buffer only once the server has taken it
                         if (!addToResendBuffer && dataToTransmit == resendDataBuffer[resendDataBufferNextIndex]) {
                             resendDataBuffer[resendDataBufferNextIndex] = new byte[0];

@@ -35,7 +35,7 @@ public class TripService extends Service {
     private DataCollectorSingleton dc;
     private boolean serviceStarted, disableAlarm;
     private String driverExternalID, deviceID;
-    private final Handler kayitlarislem = new Handler();
+    private final Handler idleCheckHandler = new Handler();
 
     @Override
     public void onCreate() {
@@ -68,9 +68,9 @@ public class TripService extends Service {
         }
 
        // timeout setting... (one poller a service: a new start replaces the earlier one)
-        kayitlarislem.removeCallbacksAndMessages(null);
-        Runnable timeout = new ServiceRunnable( kayitlarislem, 1000 * 15);
-        kayitlarislem.postDelayed(timeout, 1000 * 15);
+        idleCheckHandler.removeCallbacksAndMessages(null);
+        Runnable timeout = new ServiceRunnable( idleCheckHandler, 1000 * 15);
+        idleCheckHandler.postDelayed(timeout, 1000 * 15);
 
         boolean forceStart = intent.getBooleanExtra("forceStart", false);
         boolean checkMotionForDuration = intent.getBooleanExtra("checkMotionActivityWithGPS", false);
@@ -108,7 +108,7 @@ public class TripService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i("INFO", "### going to die");
-        kayitlarislem.removeCallbacksAndMessages(null);
+        idleCheckHandler.removeCallbacksAndMessages(null);
         mServiceLooper.quitSafely();
 
         dc = DataCollectorSingleton.getInstance(appContext);

@@ -82,22 +82,22 @@ public class RTDataConvertor {
 
         // Each level holding any sample is sent as byte 3, then its level index as one digit, then
         // the x, y and z sample indices with byte 2 between the axes.
-        for (int xRate = 0; xRate < Constants.COMPRESSED_DATA_VALUE_SIZE; xRate++) {
-            if ((compressedGSensData[xRate].xCounter > 0) ||
-                    (compressedGSensData[xRate].yCounter > 0) ||
-                    (compressedGSensData[xRate].zCounter > 0)) {
+        for (int level = 0; level < Constants.COMPRESSED_DATA_VALUE_SIZE; level++) {
+            if ((compressedGSensData[level].xCounter > 0) ||
+                    (compressedGSensData[level].yCounter > 0) ||
+                    (compressedGSensData[level].zCounter > 0)) {
                 ch[0] = (char) 3;
                 message.Command += Character.toString(ch[0]);
                 Indx[0]++;
 
-                AppendValueToBiosMessageWithCommand(message, ValueArr, xRate, (double) 1, (short) 1, Multiplier,
+                AppendValueToBiosMessageWithCommand(message, ValueArr, level, (double) 1, (short) 1, Multiplier,
                         Indx);
 
-                for (int index = 0; index < compressedGSensData[xRate].xCounter; index++) {
+                for (int index = 0; index < compressedGSensData[level].xCounter; index++) {
                     // A sample index must fit in one base-250 digit, so larger indices are
                     // dropped.
-                    if (compressedGSensData[xRate].xIndices[index] <= 250)
-                        AppendValueToBiosMessageWithCommand(message, ValueArr, compressedGSensData[xRate].xIndices[index], (double) 1, (short) 1, Multiplier,
+                    if (compressedGSensData[level].xIndices[index] <= 250)
+                        AppendValueToBiosMessageWithCommand(message, ValueArr, compressedGSensData[level].xIndices[index], (double) 1, (short) 1, Multiplier,
                                 Indx);
                 }
 
@@ -105,9 +105,9 @@ public class RTDataConvertor {
                 message.Command += Character.toString(ch[0]);
                 Indx[0]++;
 
-                for (int index = 0; index < compressedGSensData[xRate].yCounter; index++) {
-                    if (compressedGSensData[xRate].yIndices[index] <= 250)
-                        AppendValueToBiosMessageWithCommand(message, ValueArr, compressedGSensData[xRate].yIndices[index], (double) 1, (short) 1, Multiplier,
+                for (int index = 0; index < compressedGSensData[level].yCounter; index++) {
+                    if (compressedGSensData[level].yIndices[index] <= 250)
+                        AppendValueToBiosMessageWithCommand(message, ValueArr, compressedGSensData[level].yIndices[index], (double) 1, (short) 1, Multiplier,
                                 Indx);
                 }
 
@@ -115,9 +115,9 @@ public class RTDataConvertor {
                 message.Command += Character.toString(ch[0]);
                 Indx[0]++;
 
-                for (int index = 0; index < compressedGSensData[xRate].zCounter; index++) {
-                    if (compressedGSensData[xRate].zIndices[index] <= 250)
-                        AppendValueToBiosMessageWithCommand(message, ValueArr, compressedGSensData[xRate].zIndices[index], (double) 1, (short) 1, Multiplier,
+                for (int index = 0; index < compressedGSensData[level].zCounter; index++) {
+                    if (compressedGSensData[level].zIndices[index] <= 250)
+                        AppendValueToBiosMessageWithCommand(message, ValueArr, compressedGSensData[level].zIndices[index], (double) 1, (short) 1, Multiplier,
                                 Indx);
                 }
             }
@@ -126,32 +126,32 @@ public class RTDataConvertor {
 
     // A run of consecutive samples on the same level keeps its first index and its latest index.
     private void CompressGSensData(RTDataType rtData) {
-        int TmpTrkIdx = 0;
+        int lastEntry = 0;
         boolean xSameLevel = false;
         boolean ySameLevel = false;
         boolean zSameLevel = false;
 
         // Counters are reset because the bins persist between calls.
-        for (int nIndx = 0; nIndx < Constants.COMPRESSED_DATA_VALUE_SIZE; nIndx++) {
-            compressedGSensData[nIndx].xCounter = compressedGSensData[nIndx].yCounter = compressedGSensData[nIndx].zCounter = 0;
+        for (int level = 0; level < Constants.COMPRESSED_DATA_VALUE_SIZE; level++) {
+            compressedGSensData[level].xCounter = compressedGSensData[level].yCounter = compressedGSensData[level].zCounter = 0;
         }
 
-        for (int xIdx = 0; xIdx < rtData.gSensCounter; xIdx++) {
-            for (int nIndx = 0; nIndx < Constants.COMPRESSED_DATA_VALUE_SIZE; nIndx++) {
+        for (int sample = 0; sample < rtData.gSensCounter; sample++) {
+            for (int level = 0; level < Constants.COMPRESSED_DATA_VALUE_SIZE; level++) {
                 // A sample belongs to the level whose half-open window [value-0.02, value+0.02)
                 // holds it after the axis offset is subtracted. Samples beyond about ±2.02 land in
                 // no level.
-                if (((rtData.gSensor[xIdx].x - rtData.gSensXOffset) >= (compressedGSensData[nIndx].value - Constants.SENSOR_DATA_RESOLUTION / 2)) &&
-                        ((rtData.gSensor[xIdx].x - rtData.gSensXOffset) < (compressedGSensData[nIndx].value + Constants.SENSOR_DATA_RESOLUTION / 2))) {
+                if (((rtData.gSensor[sample].x - rtData.gSensXOffset) >= (compressedGSensData[level].value - Constants.SENSOR_DATA_RESOLUTION / 2)) &&
+                        ((rtData.gSensor[sample].x - rtData.gSensXOffset) < (compressedGSensData[level].value + Constants.SENSOR_DATA_RESOLUTION / 2))) {
                     // At most 500 entries per level and axis. At the cap, the level search for
                     // this sample stops.
-                    if (compressedGSensData[nIndx].xCounter < Constants.COMPRESSED_DATA_INDICES_SIZE) {
+                    if (compressedGSensData[level].xCounter < Constants.COMPRESSED_DATA_INDICES_SIZE) {
                         boolean replaceLast = false;
-                        if (compressedGSensData[nIndx].xCounter >= 1) {
-                            TmpTrkIdx = compressedGSensData[nIndx].xCounter - 1;
+                        if (compressedGSensData[level].xCounter >= 1) {
+                            lastEntry = compressedGSensData[level].xCounter - 1;
                             // The second sample of a run is appended and later ones overwrite it.
                             // For example, samples 5,6,7,8 on one level leave 5 and 8 stored.
-                            if ((compressedGSensData[nIndx].xIndices[TmpTrkIdx] + 1) == xIdx) {
+                            if ((compressedGSensData[level].xIndices[lastEntry] + 1) == sample) {
                                 replaceLast = xSameLevel;
                                 xSameLevel = true;
                             } else
@@ -159,21 +159,21 @@ public class RTDataConvertor {
                         } else
                             xSameLevel = false;
                         if (replaceLast)
-                            compressedGSensData[nIndx].xIndices[TmpTrkIdx] = xIdx;
+                            compressedGSensData[level].xIndices[lastEntry] = sample;
                         else {
-                            compressedGSensData[nIndx].xIndices[compressedGSensData[nIndx].xCounter] = xIdx;
-                            compressedGSensData[nIndx].xCounter++;
+                            compressedGSensData[level].xIndices[compressedGSensData[level].xCounter] = sample;
+                            compressedGSensData[level].xCounter++;
                         }
                     } else
                         break;
                 }
-                if (((rtData.gSensor[xIdx].y - rtData.gSensYOffset) >= (compressedGSensData[nIndx].value - Constants.SENSOR_DATA_RESOLUTION / 2)) &&
-                        (rtData.gSensor[xIdx].y - rtData.gSensYOffset < compressedGSensData[nIndx].value + Constants.SENSOR_DATA_RESOLUTION / 2)) {
-                    if (compressedGSensData[nIndx].yCounter < Constants.COMPRESSED_DATA_INDICES_SIZE) {
+                if (((rtData.gSensor[sample].y - rtData.gSensYOffset) >= (compressedGSensData[level].value - Constants.SENSOR_DATA_RESOLUTION / 2)) &&
+                        (rtData.gSensor[sample].y - rtData.gSensYOffset < compressedGSensData[level].value + Constants.SENSOR_DATA_RESOLUTION / 2)) {
+                    if (compressedGSensData[level].yCounter < Constants.COMPRESSED_DATA_INDICES_SIZE) {
                         boolean replaceLast = false;
-                        if (compressedGSensData[nIndx].yCounter >= 1) {
-                            TmpTrkIdx = compressedGSensData[nIndx].yCounter - 1;
-                            if ((compressedGSensData[nIndx].yIndices[TmpTrkIdx] + 1) == xIdx) {
+                        if (compressedGSensData[level].yCounter >= 1) {
+                            lastEntry = compressedGSensData[level].yCounter - 1;
+                            if ((compressedGSensData[level].yIndices[lastEntry] + 1) == sample) {
                                 replaceLast = ySameLevel;
                                 ySameLevel = true;
                             } else
@@ -181,22 +181,22 @@ public class RTDataConvertor {
                         } else
                             ySameLevel = false;
                         if (replaceLast)
-                            compressedGSensData[nIndx].yIndices[TmpTrkIdx] = xIdx;
+                            compressedGSensData[level].yIndices[lastEntry] = sample;
                         else {
-                            compressedGSensData[nIndx].yIndices[compressedGSensData[nIndx].yCounter] = xIdx;
-                            compressedGSensData[nIndx].yCounter++;
+                            compressedGSensData[level].yIndices[compressedGSensData[level].yCounter] = sample;
+                            compressedGSensData[level].yCounter++;
                         }
                     } else
                         break;
                 }
-                if (((rtData.gSensor[xIdx].z - rtData.gSensZOffset) >= (compressedGSensData[nIndx].value - Constants.SENSOR_DATA_RESOLUTION / 2)) &&
-                        ((rtData.gSensor[xIdx].z - rtData.gSensZOffset) < (compressedGSensData[nIndx].value + Constants.SENSOR_DATA_RESOLUTION / 2))) {
-                    if (compressedGSensData[nIndx].zCounter < Constants.COMPRESSED_DATA_INDICES_SIZE) {
+                if (((rtData.gSensor[sample].z - rtData.gSensZOffset) >= (compressedGSensData[level].value - Constants.SENSOR_DATA_RESOLUTION / 2)) &&
+                        ((rtData.gSensor[sample].z - rtData.gSensZOffset) < (compressedGSensData[level].value + Constants.SENSOR_DATA_RESOLUTION / 2))) {
+                    if (compressedGSensData[level].zCounter < Constants.COMPRESSED_DATA_INDICES_SIZE) {
                         boolean replaceLast = false;
 
-                        if (compressedGSensData[nIndx].zCounter >= 1) {
-                            TmpTrkIdx = compressedGSensData[nIndx].zCounter - 1;
-                            if ((compressedGSensData[nIndx].zIndices[TmpTrkIdx] + 1) == xIdx) {
+                        if (compressedGSensData[level].zCounter >= 1) {
+                            lastEntry = compressedGSensData[level].zCounter - 1;
+                            if ((compressedGSensData[level].zIndices[lastEntry] + 1) == sample) {
                                 replaceLast = zSameLevel;
                                 zSameLevel = true;
                             } else
@@ -205,10 +205,10 @@ public class RTDataConvertor {
                             zSameLevel = false;
 
                         if (replaceLast)
-                            compressedGSensData[nIndx].zIndices[TmpTrkIdx] = xIdx;
+                            compressedGSensData[level].zIndices[lastEntry] = sample;
                         else {
-                            compressedGSensData[nIndx].zIndices[compressedGSensData[nIndx].zCounter] = xIdx;
-                            compressedGSensData[nIndx].zCounter++;
+                            compressedGSensData[level].zIndices[compressedGSensData[level].zCounter] = sample;
+                            compressedGSensData[level].zCounter++;
                         }
                     } else
                         break;
