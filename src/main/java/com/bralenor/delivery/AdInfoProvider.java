@@ -19,9 +19,9 @@ public class AdInfoProvider {
         AdvertisingIdClient.Info adInfo = null;
         try {
             adInfo = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
-            boolean isAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
+            boolean isLimitAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
             // check if user has opted out of tracking
-            if (isAdTrackingEnabled) {
+            if (isLimitAdTrackingEnabled) {
                 return "";
             }
 
