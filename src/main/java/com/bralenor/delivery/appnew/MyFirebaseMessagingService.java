@@ -36,13 +36,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            Map data = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
             Log.d(TAG, "### Message data payload: " + data.get("event_type"));
             appContext = getApplicationContext();
             // event_type selects the trip command. Start and end map to remoteStart and
             // remoteStop, and permissionStatus reports permissions. A missing or unknown value
             // does nothing.
-            String event_type = (String) data.get("event_type");
+            String event_type = data.get("event_type");
             if ("startDataCollection".equals(event_type)) {
                 TripServiceSingleton.getInstance(appContext).handleDominosEvent("remoteStart");
             } else if ("endDataCollection".equals(event_type)) {

@@ -78,8 +78,7 @@ public class APIClient {
                             }
                         }
 
-                        Request originalRequest2 = originalRequest.build();
-                        return chain.proceed(originalRequest2);
+                        return chain.proceed(originalRequest.build());
                     }
                 })
                 .retryOnConnectionFailure(true)

@@ -22,8 +22,7 @@ public class Alarm extends BroadcastReceiver {
         Log.i(TAG, "### Alarm received.");
 
         //Check for pending server requests, then schedule the next alarm.
-        TripServiceSingleton alarmHandler = TripServiceSingleton.getInstance(context);
-        alarmHandler.checkServerRequest();
+        TripServiceSingleton.getInstance(context).checkServerRequest();
         new Alarm().setAlarm(context,2);
 
         //Release the lock

@@ -94,7 +94,6 @@ public class SensorTrackerSingleton implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        long current_time = System.currentTimeMillis();
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             for (int i = 0; i < listeners.size(); i++) {
                 // Listeners get the event's own values array (x, y, z). Copy it to keep it beyond

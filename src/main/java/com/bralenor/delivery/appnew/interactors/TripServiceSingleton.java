@@ -354,9 +354,7 @@ public class TripServiceSingleton {
     }
 
     public boolean isHMSAvailable() {
-        boolean availability = false;
-
-        return availability;
+        return false;
     }
 
 
@@ -366,8 +364,7 @@ public class TripServiceSingleton {
         protected String doInBackground(String... strings) {
 
             // Runs off the main thread; the result is handled in onPostExecute on the main thread.
-            String firebase_ad_id = AdInfoProvider.GetAdvertisingID(appContext);
-            return firebase_ad_id;
+            return AdInfoProvider.GetAdvertisingID(appContext);
         }
 
         @Override

@@ -89,10 +89,9 @@ public class TripService extends Service {
         Log.i(TAG, "### Started Foreground service!");
 
         // Forward the start extras and start ID to the handler thread
-        Bundle clonedBundle = intent.getExtras();
         Message msg = mServiceHandler.obtainMessage();
         msg.arg1 = startId;
-        msg.setData(clonedBundle);
+        msg.setData(intent.getExtras());
         if (forceStart) {
             msg.arg2 = 3;
         } else if (checkMotionForDuration) {

@@ -90,14 +90,14 @@ public class RTDataConvertor {
                 message.Command += Character.toString(ch[0]);
                 Indx[0]++;
 
-                AppendValueToBiosMessageWithCommand(message, ValueArr, level, (double) 1, (short) 1, Multiplier,
+                AppendValueToBiosMessageWithCommand(message, ValueArr, level, 1, (short) 1, Multiplier,
                         Indx);
 
                 for (int index = 0; index < compressedGSensData[level].xCounter; index++) {
                     // A sample index must fit in one base-250 digit, so larger indices are
                     // dropped.
                     if (compressedGSensData[level].xIndices[index] <= 250)
-                        AppendValueToBiosMessageWithCommand(message, ValueArr, compressedGSensData[level].xIndices[index], (double) 1, (short) 1, Multiplier,
+                        AppendValueToBiosMessageWithCommand(message, ValueArr, compressedGSensData[level].xIndices[index], 1, (short) 1, Multiplier,
                                 Indx);
                 }
 
@@ -107,7 +107,7 @@ public class RTDataConvertor {
 
                 for (int index = 0; index < compressedGSensData[level].yCounter; index++) {
                     if (compressedGSensData[level].yIndices[index] <= 250)
-                        AppendValueToBiosMessageWithCommand(message, ValueArr, compressedGSensData[level].yIndices[index], (double) 1, (short) 1, Multiplier,
+                        AppendValueToBiosMessageWithCommand(message, ValueArr, compressedGSensData[level].yIndices[index], 1, (short) 1, Multiplier,
                                 Indx);
                 }
 
@@ -117,7 +117,7 @@ public class RTDataConvertor {
 
                 for (int index = 0; index < compressedGSensData[level].zCounter; index++) {
                     if (compressedGSensData[level].zIndices[index] <= 250)
-                        AppendValueToBiosMessageWithCommand(message, ValueArr, compressedGSensData[level].zIndices[index], (double) 1, (short) 1, Multiplier,
+                        AppendValueToBiosMessageWithCommand(message, ValueArr, compressedGSensData[level].zIndices[index], 1, (short) 1, Multiplier,
                                 Indx);
                 }
             }
@@ -233,11 +233,7 @@ public class RTDataConvertor {
             BaseVal = 1;
             for (int multiplier = 1; multiplier < (Length - indx); multiplier++)
                 BaseVal *= StringMultiplier;
-            if (BaseVal == 1) {
-                ValueArr[indx] = (short) (int) ((double) TempVal / BaseVal);
-            } else {
-                ValueArr[indx] = (short) (int) ((double) TempVal / BaseVal);
-            }
+            ValueArr[indx] = (short) (int) ((double) TempVal / BaseVal);
             TempVal -= (ValueArr[indx] * BaseVal);
             // Only the leading digit can exceed 250, when the value needs more than Length digits.
             // It is then clamped: 300 with Length 1 is sent as 250, while with Length 2 it gives
