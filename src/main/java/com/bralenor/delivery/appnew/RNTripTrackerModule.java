@@ -576,14 +576,14 @@ public class RNTripTrackerModule extends ReactContextBaseJavaModule {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("RNTripTracker",String.valueOf(e.getMessage()));
-                        Log.i("RNTripTracker","#### Failled to call event API with event: "+eventRequest.getDriverExternalID()+", "+eventRequest.getEventName()+", "+ "https://203.0.113.10/"+ String.valueOf(eventRequest));
+                        Log.i("RNTripTracker","#### Failled to call event API with event: "+eventRequest.getDriverExternalID()+", "+eventRequest.getEventName()+", "+ Constants.API_URL+ String.valueOf(eventRequest));
                         eventAPICallInterface.onError(e);
 
                     }
 
                     @Override
                     public void onNext(BaseResponse response) {
-                        Log.i("RNTripTracker","#### Successfully called event API with event: "+eventRequest.getDriverExternalID()+", "+eventRequest.getEventName()+", "+ "https://203.0.113.10/");
+                        Log.i("RNTripTracker","#### Successfully called event API with event: "+eventRequest.getDriverExternalID()+", "+eventRequest.getEventName()+", "+ Constants.API_URL);
                         eventAPICallInterface.onResponse(response);
                     }
                 });
